@@ -32,6 +32,7 @@ import com.example.voiceapp.ui.GifImage
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.net.URLEncoder
 
 class CardItemContent(
     private val items: List<Instruction>,
@@ -48,15 +49,17 @@ class CardItemContent(
         // index must be within items, or this throws.
         val card = items[index]
         // Width-to-height is 0.85, so a 100dp-wide cell is about 118dp tall. The click handler
-        // comes after the 8dp padding, so only the area inside that padding opens the steps list
-        // for this card's id.
+        // comes after the 8dp padding, so only the area inside that padding opens the recipe guide
+        // for this card's keyword.
         Box(
             modifier = Modifier
                 .aspectRatio(0.85f)
                 .background(Color.Black, RoundedCornerShape(12.dp))
                 .border(1.dp, neonCyan.copy(alpha = 0.5f), RoundedCornerShape(12.dp))
                 .padding(8.dp)
-                .clickable { navController.navigate("steps_list/${card.id}") },
+                .clickable {
+                    navController.navigate("recipe/" + URLEncoder.encode(card.keyword, "UTF-8").replace("+", "%20"))
+                },
             contentAlignment = Alignment.TopStart
         ) {
             // 1. DELETE BUTTON FOR ADMIN
@@ -69,12 +72,12 @@ class CardItemContent(
                         .clickable {
                             // The row is deleted from the database before the list is changed, so
                             // the card only leaves the grid once the delete has returned. If
-                            // deleteCard throws, the filter below never runs.
+                            // deleteByName throws, the filter below never runs.
                             scope.launch {
-                                db.instructionDao().deleteCard(card)
-                                // Cards are matched by id rather than by equality, so every entry
-                                // with this id is dropped from the shown list.
-                                cardsDelegate.value = cardsDelegate.value.filter { it.id != card.id }
+                                db.dao().deleteByName(card.keyword)
+                                // Cards are matched by keyword rather than by equality, so every
+                                // entry with this keyword is dropped from the shown list.
+                                cardsDelegate.value = cardsDelegate.value.filter { it.keyword != card.keyword }
                             }
                         },
                     contentAlignment = Alignment.Center
@@ -98,7 +101,7 @@ class CardItemContent(
 
                     // Glass preview, only when the glass type has an image
                     if (resId != 0) {
-                        GifImage(modifier = Modifier.size(50.dp), gifRes = resId)
+                        GifImage(modifier = Modifier.size(50.dp), drawableResId = resId)
                     }
                 }
 

@@ -31,11 +31,11 @@ internal class CreateDrinkSaver(
         // The name is lowercased here and in the lookup so the duplicate check matches; instrData
         // looks like "rum|50;lime|20".
         val newInstruction = Instruction(
-            drinkName = drinkName.value.lowercase(),
+            keyword = drinkName.value.lowercase(),
             method = selectedMethod.value,
-            glass = selectedGlass.value,
-            instrData = instrData,
-            garnish = ""
+            glassType = selectedGlass.value,
+            ingredientsData = instrData,
+            timelineData = ""
         )
         // onBack runs only after the insert has returned.
         db.dao().insert(newInstruction)

@@ -28,6 +28,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldColors
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -53,7 +55,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.rememberCoroutineScope
 import com.example.voiceapp.SpeechManager
 import com.example.voiceapp.data.AppDatabase
-import com.example.voiceapp.data.Drink
 import kotlinx.coroutines.launch
 
 @Composable
@@ -65,7 +66,8 @@ fun CreateDrinkScreen(
     val scope = rememberCoroutineScope()
     // These values survive recomposition through remember, but they start over whenever the
     // composable leaves and re-enters composition.
-    var drinkName by remember { mutableStateOf("") }
+    val drinkNameState = remember { mutableStateOf("") }
+    var drinkName by drinkNameState
     var curIng by remember { mutableStateOf("") }
     var curMl by remember { mutableStateOf("") }
     // A snapshot state list, so add() recomposes the ingredient list. The pairs are (name, amount)
@@ -73,9 +75,12 @@ fun CreateDrinkScreen(
     val ingredients = remember { mutableStateListOf<Pair<String, String>>() }
     // The defaults must match entries in the glasses and methods lists, or no chip starts
     // highlighted.
-    var selectedGlass by remember { mutableStateOf("Martini") }
-    var selectedMethod by remember { mutableStateOf("Build") }
-    var errorMessage by remember { mutableStateOf("") }
+    val selectedGlassState = remember { mutableStateOf("Martini") }
+    var selectedGlass by selectedGlassState
+    val selectedMethodState = remember { mutableStateOf("Build") }
+    var selectedMethod by selectedMethodState
+    val errorMessageState = remember { mutableStateOf("") }
+    var errorMessage by errorMessageState
 
     val bgColor = Color.Black
     val neon = Color(0xFF00E5FF)
@@ -128,7 +133,7 @@ fun CreateDrinkScreen(
             )
             // Recognition can fill the name through this callback and through the resultText
             // effect above. Both write to the same field.
-            IconButton(onClick = { speechManager.startListening { text -> drinkName = text } }) {
+            IconButton(onClick = { speechManager.startListening(DrinkNameSetter(drinkNameState)) }) {
                 Icon(
                     imageVector = Icons.Default.Mic,
                     contentDescription = null,
@@ -279,20 +284,12 @@ fun CreateDrinkScreen(
                     // The coroutine belongs to this composition's scope, so it is cancelled if the
                     // screen leaves composition before the insert finishes.
                     try {
-                        // Ingredients are flattened to one "name: amount" line each, joined by
-                        // newlines. For example, ("Gin","50") and ("Tonic","") become "Gin:
-                        // 50\nTonic: ". An empty list gives "".
-                        db.drinkDao().insertDrink(
-                            Drink(
-                                name = drinkName,
-                                glass = selectedGlass,
-                                method = selectedMethod,
-                                ingredients = ingredients.joinToString("\n") { (n, m) -> "$n: $m" }
-                            )
-                        )
-                        // Leaves the screen only after the insert returns. On an exception the
-                        // screen stays open with its input intact and shows the error.
-                        onBack()
+                        // Leaves the screen only after the insert returns. On a duplicate or an
+                        // exception the screen stays open with its input intact and shows the error.
+                        CreateDrinkSaver(
+                            db, ingredients, onBack,
+                            drinkNameState, errorMessageState, selectedMethodState, selectedGlassState
+                        ).save()
                     } catch (e: Exception) {
                         errorMessage = "Ошибка сохранения"
                     }
@@ -302,6 +299,7 @@ fun CreateDrinkScreen(
             shape = RoundedCornerShape(20.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF00838F))
         ) {
+            Text("СОХРАНИТЬ", color = Color.White)
         }
         Spacer(modifier = Modifier.height(40.dp))
     }
@@ -461,6 +459,17 @@ fun GlassIcon(type: String, isSelected: Boolean, modifier: Modifier = Modifier.s
         drawPath(p, neonCyan, style = Stroke(width = 2.dp.toPx(), cap = StrokeCap.Round))
     }
 }
+
+@Composable
+fun neonFields(): TextFieldColors = TextFieldDefaults.colors(
+    focusedContainerColor = Color.Transparent,
+    unfocusedContainerColor = Color.Transparent,
+    focusedTextColor = Color.White,
+    unfocusedTextColor = Color.White,
+    focusedIndicatorColor = Color(0xFF00E5FF),
+    unfocusedIndicatorColor = Color.Gray,
+    cursorColor = Color(0xFF00E5FF)
+)
 
 @Composable
 fun BulletTitle(text: String) {

@@ -138,7 +138,7 @@ fun DrinkGuideScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.Black)
-            .pointerInput(Unit) { detectTapGestures(onDoubleTap = { onFinish() }) },
+            .pointerInput(Unit) { detectTapGestures(onDoubleTap = DrinkGuideFinishCallback(onFinish)) },
         contentAlignment = Alignment.TopStart
     ) {
         Column(
