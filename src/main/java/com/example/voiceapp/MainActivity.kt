@@ -63,6 +63,7 @@ import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
+import androidx.room.withTransaction
 import com.example.voiceapp.data.AppDatabase
 import com.example.voiceapp.data.Instruction
 import com.example.voiceapp.data.SyncResponse
@@ -99,10 +100,13 @@ class MainActivity : ComponentActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Checked by name so an existing recipe, including a synced one, is never
-                // overwritten. Seed and sync run concurrently in no fixed order.
-                if (db.dao().getByName("маргарита") == null) {
-                    db.dao().insert(Instruction("маргарита", "Shake", "margarita",
-                        "Текила Ольмека|50;Трипл-сек|25;Сок лайма|20;Лед|кубики", ""))
+                // overwritten. Seed and sync run concurrently in no fixed order; the check and the
+                // insert share one transaction, so no synced insert falls between them.
+                db.withTransaction {
+                    if (db.dao().getByName("маргарита") == null) {
+                        db.dao().insert(Instruction("маргарита", "Shake", "margarita",
+                            "Текила Ольмека|50;Трипл-сек|25;Сок лайма|20;Лед|кубики", ""))
+                    }
                 }
             } catch (e: Exception) { e.printStackTrace() }
         }

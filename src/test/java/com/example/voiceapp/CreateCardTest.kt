@@ -67,7 +67,7 @@ class CreateCardTest {
     }
 
     @Test
-    fun emptyOrExistingNameIsRefused() {
+    fun onlyEmptyOrExistingNameIsRefused() {
         val dao = openCreate()
         save()
         rule.onNodeWithText("Введите название").assertExists()
@@ -77,6 +77,13 @@ class CreateCardTest {
         rule.awaitText("Карта с таким названием уже существует!")
         rule.onNodeWithText("СОЗДАНИЕ КАРТЫ").assertExists()
         assertEquals(listOf("маргарита"), runBlocking { dao.getAll() }.map { it.keyword })
+
+        // A name contained in an existing one is a new card.
+        field(0).performTextClearance()
+        field(0).performTextInput("рита")
+        save()
+        rule.awaitText("РИТА")
+        assertEquals(listOf("маргарита", "рита"), runBlocking { dao.getAll() }.map { it.keyword })
     }
 
     @Test

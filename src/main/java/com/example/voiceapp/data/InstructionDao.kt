@@ -10,19 +10,12 @@ interface InstructionDao {
     @Query("SELECT * FROM instructions")
     suspend fun getAll(): List<Instruction>
 
-    /**
-     * Substring match; with several hits LIMIT 1 returns any one, and an empty name matches every
-     * row.
-     */
-    @Query("SELECT * FROM instructions WHERE keyword LIKE '%' || :name || '%' LIMIT 1")
+    @Query("SELECT * FROM instructions WHERE keyword = :name LIMIT 1")
     suspend fun getByName(name: String): Instruction?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(instruction: Instruction)
 
-    /**
-     * Exact keyword match, unlike the substring lookup in getByName.
-     */
     @Query("DELETE FROM instructions WHERE keyword = :name")
     suspend fun deleteByName(name: String)
 

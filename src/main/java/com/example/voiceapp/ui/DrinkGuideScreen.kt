@@ -85,7 +85,7 @@ fun DrinkGuideScreen(
         list
     }
 
-    var currentActionIndex by remember { mutableIntStateOf(0) }
+    var currentActionIndex by remember(actionPlaylist) { mutableIntStateOf(0) }
     var isPreparationFinished by remember { mutableStateOf(false) }
     var visibleRows by remember { mutableIntStateOf(0) }
     val scrollState = rememberScrollState()

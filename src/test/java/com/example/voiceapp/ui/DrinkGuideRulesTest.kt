@@ -1,7 +1,12 @@
 package com.example.voiceapp.ui
 
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.core.view.drawToBitmap
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.voiceapp.MainActivity
@@ -63,6 +68,20 @@ class DrinkGuideRulesTest {
 
     @Test
     fun noIceForOtherMethods() = assertEquals(listOf("liquid", "juice", null), steps("Build"))
+
+    @Test
+    fun aShorterRecipeStartsFromItsFirstStep() {
+        var recipe by mutableStateOf(Instruction("тест", "Shake", "rocks", "Джин|30;Сок лайма|20", ""))
+        rule.mainClock.autoAdvance = false
+        rule.activity.setContent { DrinkGuideScreen(recipe) {} }
+        // The third step (index 2) is showing when a recipe with a single step replaces it.
+        rule.mainClock.advanceTimeBy(2 * 1125L + 100)
+        recipe = Instruction("второй", "Build", "rocks", "Джин|30", "")
+        Snapshot.sendApplyNotifications()
+        rule.mainClock.advanceTimeBy(100)
+        rule.onNodeWithText("ВТОРОЙ").assertExists()
+        rule.activity.setContent { }
+    }
 
     @Test
     fun liquidColourFollowsIngredientWords() {
