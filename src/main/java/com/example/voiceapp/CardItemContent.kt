@@ -41,7 +41,7 @@ class CardItemContent(
     private val isAdmin: Boolean,
     private val scope: CoroutineScope,
     private val db: AppDatabase,
-    private val cardsDelegate: MutableState<List<Instruction>>
+    private val cardsState: MutableState<List<Instruction>>
 ) {
 
     @Composable
@@ -77,7 +77,7 @@ class CardItemContent(
                                 db.dao().deleteByName(card.keyword)
                                 // Cards are matched by keyword rather than by equality, so every
                                 // entry with this keyword is dropped from the shown list.
-                                cardsDelegate.value = cardsDelegate.value.filter { it.keyword != card.keyword }
+                                cardsState.value = cardsState.value.filter { it.keyword != card.keyword }
                             }
                         },
                     contentAlignment = Alignment.Center

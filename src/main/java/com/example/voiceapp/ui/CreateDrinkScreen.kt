@@ -309,7 +309,7 @@ fun CreateDrinkScreen(
 fun GlassIcon(type: String, isSelected: Boolean, modifier: Modifier = Modifier.size(40.dp).padding(4.dp)) {
     // Only the outline colour depends on selection. The fill colours below are used only when the
     // icon is selected.
-    val neonCyan = if (isSelected) Color(0xFF00E5FF) else Color.White
+    val outlineColor = if (isSelected) Color(0xFF00E5FF) else Color.White
     val neonPink = Color(0xFFFF4081)
     val neonYellow = Color(0xFFFFD54F)
     val neonRuby = Color(0xFFE91E63)
@@ -456,7 +456,7 @@ fun GlassIcon(type: String, isSelected: Boolean, modifier: Modifier = Modifier.s
 
         // The stroke width is fixed at 2dp and does not scale with s, so small icons get
         // relatively thicker lines.
-        drawPath(p, neonCyan, style = Stroke(width = 2.dp.toPx(), cap = StrokeCap.Round))
+        drawPath(p, outlineColor, style = Stroke(width = 2.dp.toPx(), cap = StrokeCap.Round))
     }
 }
 

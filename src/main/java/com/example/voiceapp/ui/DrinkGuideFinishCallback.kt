@@ -6,5 +6,5 @@ import androidx.compose.ui.geometry.Offset
  * Tap handler that ignores the tap position and calls onFinish.
  */
 internal class DrinkGuideFinishCallback(private val onFinish: () -> Unit) : (Offset) -> Unit {
-    override fun invoke(p1: Offset) = onFinish()
+    override fun invoke(tapPosition: Offset) = onFinish()
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Function object that writes each new text into the shared name state.
  */
 internal class DrinkNameSetter(private val drinkName: MutableState<String>) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        drinkName.value = p1
+    override fun invoke(name: String) {
+        drinkName.value = name
     }
 }
