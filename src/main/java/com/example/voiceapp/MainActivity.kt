@@ -318,15 +318,12 @@ fun MainScreen(
 
                                 if (existingCard != null) {
                                     try {
-                                        val finalName = existingCard.keyword
-
                                         val encodedName = URLEncoder.encode(
-                                            finalName,
+                                            existingCard.keyword,
                                             "UTF-8"
                                         ).replace("+", "%20")
 
-                                        val route = "recipe/$encodedName"
-                                        navController.navigate(route)
+                                        navController.navigate("recipe/$encodedName")
 
                                     } catch (e: Exception) {
                                         e.printStackTrace()

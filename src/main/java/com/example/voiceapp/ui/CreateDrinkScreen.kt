@@ -319,10 +319,9 @@ fun GlassIcon(type: String, isSelected: Boolean, modifier: Modifier = Modifier.s
     val darkBgColor = Color.Black
 
     Canvas(modifier = modifier) {
-        val w = size.width
         // Icons are drawn on a 24-unit grid scaled to the canvas width. With the default 40dp size
         // minus 4dp padding on each side, the canvas is 32dp, so one unit is about 1.33dp.
-        val s = w / 24f
+        val s = size.width / 24f
 
         // The fill is drawn first so the outline stroked at the end lies on top of it.
         if (isSelected) {
@@ -450,7 +449,7 @@ fun GlassIcon(type: String, isSelected: Boolean, modifier: Modifier = Modifier.s
             "shot" -> { p.moveTo(9f * s, 5f * s); p.lineTo(10f * s, 19f * s); p.moveTo(15f * s, 5f * s); p.lineTo(14f * s, 19f * s); p.moveTo(9f * s, 5f * s); p.lineTo(15f * s, 5f * s); p.moveTo(10f * s, 19f * s); p.lineTo(14f * s, 19f * s) }
             "wine" -> { p.moveTo(7f * s, 5f * s); p.lineTo(17f * s, 5f * s); p.cubicTo(18.5f * s, 12f * s, 15.5f * s, 16f * s, 12f * s, 16f * s); p.cubicTo(8.5f * s, 16f * s, 5.5f * s, 12f * s, 7f * s, 5f * s); p.moveTo(12f * s, 16f * s); p.lineTo(12f * s, 21f * s); p.addOval(Rect(8f * s, 20f * s, 16f * s, 22f * s)) }
             "irish coffee" -> { p.moveTo(8f * s, 3f * s); p.lineTo(16f * s, 3f * s); p.lineTo(16f * s, 12f * s); p.cubicTo(16f * s, 15.5f * s, 8f * s, 15.5f * s, 8f * s, 12f * s); p.close(); p.moveTo(12f * s, 15.5f * s); p.lineTo(12f * s, 19.5f * s); p.addOval(Rect(9f * s, 19.5f * s, 15f * s, 21.5f * s)); p.moveTo(16f * s, 5f * s); p.cubicTo(20f * s, 5f * s, 20f * s, 10f * s, 16f * s, 10f * s) }
-            "shaker" -> { p.moveTo(5f * s, 3f * s); p.lineTo(19f * s, 3f * s); p.lineTo(16.5f * s, 20f * s); p.lineTo(7.5f * s, 20f * s); p.close(); val rr = RoundRect(Rect(4f * s, 1.5f * s, 20f * s, 3f * s), CornerRadius(2f * s, 2f * s)); p.addRoundRect(rr) }
+            "shaker" -> { p.moveTo(5f * s, 3f * s); p.lineTo(19f * s, 3f * s); p.lineTo(16.5f * s, 20f * s); p.lineTo(7.5f * s, 20f * s); p.close(); p.addRoundRect(RoundRect(Rect(4f * s, 1.5f * s, 20f * s, 3f * s), CornerRadius(2f * s, 2f * s))) }
             else -> { p.moveTo(3f * s, 5f * s); p.lineTo(12f * s, 13f * s); p.lineTo(21f * s, 5f * s); p.moveTo(12f * s, 13f * s); p.lineTo(12f * s, 21f * s) }
         }
 
